@@ -1,0 +1,10 @@
+package com.braratro.chatapplication.VO;
+
+public class VoLogout
+{
+    String code="";
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the crash-report service's Crashlytics kit (does nothing).
+package com.crashlytics.android;
+
+public class Crashlytics {
+}
