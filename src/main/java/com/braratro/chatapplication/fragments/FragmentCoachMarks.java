@@ -17,6 +17,7 @@ public class FragmentCoachMarks extends Fragment {
 
     View createView;
     MainActivity mActivity;
+    int mLayout = R.layout.fragment_coach_marks;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class FragmentCoachMarks extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        createView = inflater.inflate(R.layout.fragment_coach_marks, container, false);
+        createView = inflater.inflate(mLayout, container, false);
         mActivity.setScrollingBehavior(false);
         mActivity.mLinearLayoutBottom.setVisibility(View.GONE);
         createView.setOnClickListener(new View.OnClickListener() {
