@@ -422,11 +422,10 @@ public class MainActivity extends AppCompatActivity {
             if (mFragment instanceof FragmentChat && mStringType.equalsIgnoreCase("chat_notification")) {
                 ((FragmentChat) mFragment).updateChatMessage();
             } else if (mFragment instanceof FragmentMatches) {
-                if (mStringType.equalsIgnoreCase("chat_notification")) {
-                    ((FragmentMatches) mFragment).NotifyDataSetChanges();
-                } else {
-                    ((FragmentMatches) mFragment).SendRequestLike();
-                }
+                // The list, the unread counters and the heart badge come again from the server;
+                // the badge shows again, and is hidden there when nothing is unread.
+                mTextViewHeartCount.setVisibility(View.VISIBLE);
+                ((FragmentMatches) mFragment).GetMatches(false);
             }
         }
     };
