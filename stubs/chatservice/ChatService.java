@@ -229,8 +229,10 @@ public class ChatService {
             }
             candidates.sort((a, b) -> Boolean.compare(b.crowned, a.crowned));
             for (User u : candidates.subList(0, Math.min(Integer.parseInt(w[1]), candidates.size()))) {
+                // No country goes as "null": the dashboard shows no flag for it.
+                String country = field(u, "country").isEmpty() ? "null" : field(u, "country");
                 people.add(map("username", u.username, "pictureURL", pictureUrl(u), "gender", field(u, "gender"),
-                        "crown", u.crowned ? "1" : "0", "age", age(u), "country", field(u, "country"), "location", location(u),
+                        "crown", u.crowned ? "1" : "0", "age", age(u), "country", country, "location", location(u),
                         "tags", interests(u)));
             }
             r.put("people", people);
