@@ -367,13 +367,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * animationType: every caller passes 1; no animation is played.
+     * animationType: every caller passes 1, a fade. While it runs, a screen that went back is
+     * still attached (FragmentProfile toasts after onBackPressed).
      */
     public void replacesFragment(Fragment mFragment, boolean isBackStack, Bundle mBundle, int animationType) {
         if (mBundle != null) {
             mFragment.setArguments(mBundle);
         }
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mFragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
         mFragmentTransaction.replace(R.id.activity_main_frame_container, mFragment);
         if (isBackStack) {
             mFragmentTransaction.addToBackStack(null);
