@@ -681,6 +681,7 @@ public class FragmentMatches extends Fragment {
 							// counters. Example: entries for three users with 2, 5 and 1 unread
 							// show "3".
 							mActivity.mTextViewHeartCount.setText("" + mGetCounter.getItems().size());
+							mActivity.mTextViewHeartCount.setVisibility(View.VISIBLE);
 							//Loop to match the counter values
 							if (mActivity.mMatches != null && mActivity.mMatches.getPeople() != null
 									&& mActivity.mMatches.getPeople().size() != 0) {
