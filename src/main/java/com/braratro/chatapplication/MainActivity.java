@@ -424,9 +424,7 @@ public class MainActivity extends AppCompatActivity {
             if (mFragment instanceof FragmentChat && mStringType.equalsIgnoreCase("chat_notification")) {
                 ((FragmentChat) mFragment).updateChatMessage();
             } else if (mFragment instanceof FragmentMatches) {
-                // The list, the unread counters and the heart badge come again from the server;
-                // the badge shows again, and is hidden there when nothing is unread.
-                mTextViewHeartCount.setVisibility(View.VISIBLE);
+                // The list, the unread counters and the heart badge come again from the server.
                 ((FragmentMatches) mFragment).GetMatches(false);
             }
         }
