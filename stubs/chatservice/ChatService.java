@@ -104,6 +104,12 @@ public class ChatService {
         return email == null ? null : PINS.get(email.trim().toLowerCase());
     }
 
+    // The language last sent for that email (the app sends it with "perfil LANG").
+    public static synchronized String lang(String email) {
+        User user = email == null ? null : USERS.get(email.trim().toLowerCase());
+        return user == null ? null : user.lang;
+    }
+
     static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = ex.getRequestBody().readAllBytes();
