@@ -132,7 +132,11 @@ public class OwnProfileTest {
     @Test
     public void saveSendsChangesAndReloadShowsThem() throws Exception {
         mMain = openProfile("own.save@example.com", FULL);
-        ServerSupport.run(ServerSupport.login("own.save.other@example.com"), "perfil PAIS MX");
+        String other = ServerSupport.login("own.save.other@example.com");
+        ServerSupport.run(other, "perfil PAIS MX");
+        // Crowned people come first, so the other stays among the 20 however many users earlier tests made.
+        ServerSupport.run(other, "piropazo confirm 1CROWN");
+        ServerSupport.run(other, "piropazo corona");
         ((TextView) view("edittext_name")).setText("Bea Ruiz");
         ((TextView) view("edittext_profession")).setText("Pilot");
         ((TextView) view("edittext_city")).setText("Miami");
