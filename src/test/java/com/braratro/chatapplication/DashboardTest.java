@@ -222,6 +222,28 @@ public class DashboardTest {
     }
 
     @Test
+    public void tapAfterSwipesOpensTheTopCardAndAnswersOnlyThatPerson() throws Exception {
+        String ana = person("ana", "{\"SEXO\":\"F\"}");
+        String ben = person("ben", "{\"SEXO\":\"F\"}");
+        String cid = person("cid", "{\"SEXO\":\"F\"}");
+        String dan = person("dan", "{\"SEXO\":\"F\"}");
+        open(false);
+        card(ana);
+        swipe(-1);
+        card(ben);
+        swipe(-1);
+        card(cid);
+        touch(MotionEvent.ACTION_DOWN, 0);
+        touch(MotionEvent.ACTION_UP, 0);
+        ServerSupport.waitUntil(() -> screen() instanceof FragmentProfile && screen().getView() != null
+                && text(screen().getView(), R.id.fragment_profile_info_textview_username).equals("@" + cid));
+        screen().getView().findViewById(R.id.fragment_profile_imageview_cancel).performClick();
+        toast("You said no to @" + cid);
+        assertEquals(1, mMain.mSimilarPeople.getPeople().size());
+        assertEquals(dan, mMain.mSimilarPeople.getPeople().get(0).getUsername());
+    }
+
+    @Test
     public void coachMarksShowOnceAfterFirstLogin() throws Exception {
         open(true);
         ServerSupport.waitUntil(() -> screen() instanceof FragmentCoachMarks);
