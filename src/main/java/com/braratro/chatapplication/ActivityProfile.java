@@ -623,6 +623,7 @@ public class ActivityProfile extends AppCompatActivity {
             mJsonObject.put("ORIENTACION", mStringSexualOrientation);
             // The birthdate is sent in the dd/MM/yyyy form shown in the field.
             mJsonObject.put("CUMPLEANOS", mEditTextBirthdate.getText().toString().trim());
+            mJsonObject.put("CIUDAD", mEditTextCity.getText().toString().trim());
             mJsonObject.put("PAIS", mStringCountry);
             if (mStringCountry.equalsIgnoreCase("CU")) {
                 mJsonObject.put("PROVINCIA", mStringStateProvince);

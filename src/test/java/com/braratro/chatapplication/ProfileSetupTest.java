@@ -224,6 +224,7 @@ public class ProfileSetupTest {
         pick(R.id.activity_profile_spinner_country, R.array.country_array, "U.S.A");
         assertEquals("Please select state.", cont());
         pick(R.id.activity_profile_spinner_state_province, R.array.state_array, "California");
+        type(R.id.activity_profile_edittext_city, "Austin");
         cont();
         ServerSupport.waitUntil(() -> mProfile.isFinishing());
         assertFalse(ServerSupport.nextScreen(mProfile).getBooleanExtra("isLoginMale", true));
@@ -231,6 +232,7 @@ public class ProfileSetupTest {
         assertEquals("F", profile.get("gender").getAsString());
         assertEquals("US", profile.get("country").getAsString());
         assertEquals("CA", profile.get("usstate").getAsString());
+        assertEquals("Austin", profile.get("city").getAsString());
         assertEquals("", profile.get("province").getAsString());
     }
 }
