@@ -44,12 +44,15 @@ public class PushTest {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Taps the only notification shown and runs the activity it starts. */
+    /** Taps the notification shown with this text and runs the activity it starts. */
     private static MainActivity tapNotification(String body) throws Exception {
-        assertEquals(1, shadowOf(notifications()).size());
-        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
-        assertEquals(body, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        notification.contentIntent.send();
+        Notification tapped = null;
+        for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
+            if (body.equals(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+                tapped = notification;
+            }
+        }
+        tapped.contentIntent.send();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
@@ -96,6 +99,24 @@ public class PushTest {
             MainActivity main = tapNotification("News from @" + from);
             ServerSupport.waitUntil(() -> screen(main) instanceof FragmentProfile && shows(main.getWindow().getDecorView(), "@" + from));
         }
+    }
+
+    @Test
+    public void twoWaitingNotificationsEachOpenTheirOwnScreen() throws Exception {
+        ServerSupport.start();
+        ServerSupport.session("pushtwo@example.com");
+        ServerSupport.run(ServerSupport.login("pushtwozoe@example.com"), "nota post @pushtwo Hi from zoe");
+        ServerSupport.login("pushtwokai@example.com");
+        PiropazoApplication.activityPaused();
+        push("chat_notification", "message_data", "pushtwozoe");
+        // A notification's id is the clock's second, so the second one comes a second later, as on a device.
+        Thread.sleep(1200);
+        push("like_notification", "like_data", "pushtwokai");
+        assertEquals(2, shadowOf(notifications()).size());
+        MainActivity like = tapNotification("News from @pushtwokai");
+        ServerSupport.waitUntil(() -> screen(like) instanceof FragmentProfile && shows(like.getWindow().getDecorView(), "@pushtwokai"));
+        MainActivity chat = tapNotification("News from @pushtwozoe");
+        ServerSupport.waitUntil(() -> screen(chat) instanceof FragmentChat && shows(chat.getWindow().getDecorView(), "Hi from zoe"));
     }
 
     @Test
