@@ -105,8 +105,8 @@ public class SwipeStack extends ViewGroup {
         if (top == null) {
             return false;
         }
-        // Listeners get the card's place in the stack counted from the top card, which is 0.
-        int position = getChildCount() - 1 - indexOfChild(top);
+        // Listeners count positions from the top card, the only one that takes touches, so it is 0.
+        int position = 0;
         float threshold = Math.max(getWidth() / 3f, 1f);
         float dx = event.getRawX() - mDownX;
         float dy = event.getRawY() - mDownY;
