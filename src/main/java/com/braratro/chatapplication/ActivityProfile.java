@@ -391,6 +391,8 @@ public class ActivityProfile extends AppCompatActivity {
 
                 if (position != 0) {
                     mStringCountry = (((TextView) view).getText().toString().trim());
+                    // A new country's list starts at its hint, so no earlier choice is kept.
+                    mStringStateProvince = "";
 
                     // Replaces the displayed English name with its code. With no match, the name
                     // itself stays in mStringCountry.
@@ -777,7 +779,7 @@ public class ActivityProfile extends AppCompatActivity {
                 actualWidth = options.outWidth;
                 float maxHeight = 816;
                 float maxWidth = 612;
-                float imgRatio = actualWidth / actualHeight;
+                float imgRatio = (float) actualWidth / actualHeight;
                 float maxRatio = maxWidth / maxHeight;
                 // Shrinks the target to fit within 612x816 while keeping the aspect ratio; smaller
                 // images keep their size. For example, 1632x1224 takes the wider branch: the scale
@@ -881,6 +883,7 @@ public class ActivityProfile extends AppCompatActivity {
             try {
                 out = new FileOutputStream(mStringPath);
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -183,6 +183,9 @@ public class ProfileSetupTest {
         pick(R.id.activity_profile_spinner_sexual_orientation, R.array.sexual_orientation, "Heterosexual");
         openDatePopup();
         confirmDate();
+        // A state chosen under U.S.A is no Cuban province.
+        pick(R.id.activity_profile_spinner_country, R.array.country_array, "U.S.A");
+        pick(R.id.activity_profile_spinner_state_province, R.array.state_array, "California");
         pick(R.id.activity_profile_spinner_country, R.array.country_array, "Cuba");
         assertEquals(View.VISIBLE, mProfile.findViewById(R.id.activity_profile_spinner_state_province).getVisibility());
         assertEquals("Please select province.", cont());
