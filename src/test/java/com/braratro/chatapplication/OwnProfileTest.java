@@ -180,6 +180,34 @@ public class OwnProfileTest {
     }
 
     @Test
+    public void interestsWaitForALoadedProfile() throws Exception {
+        ServerSupport.start();
+        ServerSupport.session("own.unloaded@example.com");
+        ServerSupport.unreachable();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMain.findViewById(R.id.activity_main_imageview_profile).performClick();
+        ServerSupport.waitUntil(() -> view("edittext_interest") != null);
+        click("edittext_interest");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.interest_input_popup_send) != null));
+    }
+
+    @Test
+    public void backToTheSavedCountryListsItsProvincesAgainAndSendsNoOtherState() throws Exception {
+        mMain = openProfile("own.country@example.com", FULL);
+        ((AppCompatSpinner) view("spinner_contry")).setSelection(21);
+        ServerSupport.waitUntil(() -> true);
+        ((AppCompatSpinner) view("spinner_state_province")).setSelection(10);
+        ServerSupport.waitUntil(() -> true);
+        ((AppCompatSpinner) view("spinner_contry")).setSelection(8);
+        ServerSupport.waitUntil(() -> true);
+        assertEquals("Cuba|Province", text("spinner_contry") + "|" + text("spinner_state_province"));
+        VoProfileUpdate before = mMain.mProfile;
+        click("button_save");
+        ServerSupport.waitUntil(() -> mMain.mProfile != before);
+        assertEquals("", mMain.mProfile.getProfile().getProvince());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newPhotoIsUploadedAndShown() throws Exception {
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);

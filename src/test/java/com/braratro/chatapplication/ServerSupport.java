@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
@@ -28,6 +29,13 @@ public final class ServerSupport {
 
     public static void start() {
         Constant.MAIN_URL = ChatService.start(0);
+    }
+
+    /** Points the app at a port of this machine where nothing listens, as when the network is down. */
+    public static void unreachable() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            Constant.MAIN_URL = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

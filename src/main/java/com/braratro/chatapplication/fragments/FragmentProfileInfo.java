@@ -515,11 +515,15 @@ public class FragmentProfileInfo extends Fragment {
                         }
                     }
 
-                    // The state list is rebuilt only when the chosen country differs from the
-                    // saved one. SetAllData selects the saved country and its province or state in
-                    // code. Rebuilding here on that callback would replace the adapter and lose
-                    // the restored selection.
-                    if (mActivity.mProfile != null && mActivity.mProfile.getProfile() != null && mActivity.mProfile.getProfile().getCountry() != null && !mActivity.mProfile.getProfile().getCountry().equalsIgnoreCase(mStringCountryCode)) {
+                    // The state list is rebuilt when the chosen country differs from the saved
+                    // one, or when another country's list replaced the saved country's own.
+                    // SetAllData selects the saved country and its province or state in code, with
+                    // that country's list. Rebuilding here on that callback would replace the
+                    // adapter and lose the restored selection.
+                    String[] mStringArrayShown = mStringCountryCode.equalsIgnoreCase("CU") ? mStringArrayProvince : mStringCountryCode.equalsIgnoreCase("US") ? mStringArrayState : mStringArrayStateProvince;
+                    if (mActivity.mProfile != null && mActivity.mProfile.getProfile() != null && mActivity.mProfile.getProfile().getCountry() != null && (!mActivity.mProfile.getProfile().getCountry().equalsIgnoreCase(mStringCountryCode) || ((CustomAdapter) mSpinnerStateProvince.getAdapter()).mData != mStringArrayShown)) {
+                        // The new list starts at its hint, so no earlier choice is kept.
+                        mStringStateProvince = "";
                         // "Cuba" and "U.S.A" are compared with the displayed label, ignoring case.
                         // Renaming those array entries stops the list from switching.
                         if (((TextView) view).getText().toString().trim().equalsIgnoreCase("Cuba")) {
@@ -587,6 +591,10 @@ public class FragmentProfileInfo extends Fragment {
         mEditTextInterest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The dialog edits the cached profile's list, so it waits for a loaded profile.
+                if (mActivity.mProfile == null || mActivity.mProfile.getProfile() == null) {
+                    return;
+                }
                 final Dialog openDialog = new Dialog(mActivity);
                 mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1292,7 +1300,7 @@ public class FragmentProfileInfo extends Fragment {
                 float maxWidth = 612.0f;
 
                 // width and height values are set maintaining the aspect ratio of the image.
-                float imgRatio = actualWidth / actualHeight;
+                float imgRatio = (float) actualWidth / actualHeight;
                 float maxRatio = maxWidth / maxHeight;
 
                 // Only images larger than 612x816 in either dimension are shrunk, and smaller ones
@@ -1410,6 +1418,7 @@ public class FragmentProfileInfo extends Fragment {
                 FileOutputStream out = new FileOutputStream(filename);
                 // write the compressed bitmap at the destination specified by filename.
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
