@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -271,6 +272,25 @@ public class MatchesTest {
         assertEquals(ActivityLoginEmail.class.getName(), ServerSupport.nextScreen(main).getComponent().getClassName());
     }
 
+    @Test
+    public void aFlowerAnsweredAfterTheScreenClosedIsStillConfirmed() throws Exception {
+        me();
+        String him = user("M");
+        match(him);
+        run(TOKENS.get(sMe), "piropazo confirm 3FLOWERS");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitUntil(() -> main.mProfile != null);
+        tab(main, 1);
+        row(main, him, R.id.raw_matches_imageview_flower).performClick();
+        // The service answers only after the screen has gone, as when a tapped notification replaces it.
+        synchronized (ChatService.class) {
+            tapIn(ShadowDialog.getLatestDialog(), R.id.matches_send_flower_button_send);
+            controller.pause().stop().destroy();
+        }
+        waitUntil(() -> "Your flower was sent.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Opens the chat with him from his matches row (the message icon). */
     static MainActivity openChat(String him, int notes) throws Exception {
         MainActivity main = openMatches(1);
@@ -349,5 +369,19 @@ public class MatchesTest {
         assertEquals("hello", text(main.findViewById(R.id.fragment_chat_edittext_message)));
         settle();
         assertEquals(0, notesTo(her));
+    }
+
+    @Test
+    public void aNoteThatCannotBeSentGoesBackIntoTheField() throws Exception {
+        me();
+        String her = user("F");
+        match(her);
+        MainActivity main = openMatches(1);
+        ServerSupport.unreachable();
+        row(main, her, R.id.raw_matches_imageview_message).performClick();
+        settle();
+        send(main, "hello");
+        waitUntil(() -> "hello".equals(text(main.findViewById(R.id.fragment_chat_edittext_message))));
+        assertEquals(main.getString(R.string.no_internet), text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
     }
 }

@@ -398,10 +398,11 @@ public class FragmentChat extends Fragment {
 				mUtility.getAppPrefString(Constant.PREFS_ACCESS_TOKEN));
 		// The message is trimmed before sending. With username "bob" and input "  hi  ", the
 		// subject is "nota post @bob hi".
+		final String mStringMessage = mEditTextMessage.getText().toString().trim();
 		mHashMap.put("subject", "nota post @" + mUsername + " "
-				+ mEditTextMessage.getText().toString().trim());
-		// The field is cleared as soon as the request is queued, so a failed send leaves the typed
-		// text gone.
+				+ mStringMessage);
+		// The field is cleared as soon as the request is queued. A failed send puts the text
+		// back.
 		mEditTextMessage.setText("");
 		Call<VoLookupEmail> sendChatMessage = mServiceAPI
 				.sendUserChat(mHashMap);
@@ -436,6 +437,10 @@ public class FragmentChat extends Fragment {
 			@Override
 			public void onFailure(Call<VoLookupEmail> call, Throwable t) {
 				t.printStackTrace();
+				if (isAdded()) {
+					mEditTextMessage.setText(mStringMessage);
+					mUtility.errorDialog(getResources().getString(R.string.no_internet));
+				}
 			}
 		});
 	}

@@ -509,7 +509,7 @@ public class FragmentMatches extends Fragment {
 				if (mLookupEmail != null) {
 					//Action to be performed for code is "ok"- flower is sent
 					if (mLookupEmail.getCode().equalsIgnoreCase("ok")) {
-						Toast.makeText(mActivity, getResources().getString(R.string.
+						Toast.makeText(mActivity, mActivity.getResources().getString(R.string.
 								text_flower_sent_popup), Toast.LENGTH_SHORT).show();
 						// Action for code is "ok"-get list of matches
 						GetMatches(false);
@@ -549,7 +549,7 @@ public class FragmentMatches extends Fragment {
 								dialog.show();
 							}
 						} else {
-							mUtility.errorDialog(getResources().getString(R.string.not_enough_flower));
+							mUtility.errorDialog(mActivity.getResources().getString(R.string.not_enough_flower));
 						}
 					}
 				}
@@ -1136,19 +1136,21 @@ public class FragmentMatches extends Fragment {
 				public void onClick(View v) {
 					// The unread count is cleared locally before the chat opens; no request is
 					// sent for it here.
+					int mIntUnread = mActivity.mMatchesList.get(i).getCounter();
 					mActivity.mMatchesList.get(i).setCounter(0);
 					if (mMatchesAdapter != null) {
 						mMatchesAdapter.notifyDataSetChanged(); //refreshing data
 					}
 					// The heart badge counts users with unread items, so it drops by one for each
-					// opened chat. Example: "3" becomes "2", while "1" or an empty badge clears
-					// the text and hides it. Badge text that is not a number makes parseInt throw.
+					// opened chat that had some. Example: "3" becomes "2", while "1" or an empty
+					// badge clears the text and hides it. Badge text that is not a number makes
+					// parseInt throw.
 					String mStringCount = mActivity.mTextViewHeartCount.getText().toString();
-					if (!mStringCount.equalsIgnoreCase("") && !mStringCount.equalsIgnoreCase("1")) {
+					if (mIntUnread > 0 && !mStringCount.equalsIgnoreCase("") && !mStringCount.equalsIgnoreCase("1")) {
 						int counter = Integer.parseInt(mStringCount);
 						counter = counter - 1;
 						mActivity.mTextViewHeartCount.setText("" + counter);
-					} else {
+					} else if (mIntUnread > 0) {
 						mActivity.mTextViewHeartCount.setText("");
 						mActivity.mTextViewHeartCount.setVisibility(View.GONE);
 					}
@@ -1330,7 +1332,7 @@ public class FragmentMatches extends Fragment {
 
 					if (mActivity.mMatchesList.get(i).getPicture().equalsIgnoreCase("1")) {
 						if (mActivity.mMatchesList.get(i).getPictureURL() != null && !mActivity.mMatchesList.get(i).getPictureURL().equalsIgnoreCase("")) {
-							if (mActivity.mMatchesList.get(i).getGender().equalsIgnoreCase("M")) {
+							if (mActivity.mMatchesList.get(i).getGender() != null && mActivity.mMatchesList.get(i).getGender().equalsIgnoreCase("M")) {
 								mActivity.imageLoader.displayImage(mActivity.mMatchesList.get(i).getPictureURL(),
 										mCircularImageViewUnmatchProfile2,
 										mActivity.optionsMale,
@@ -1435,7 +1437,7 @@ public class FragmentMatches extends Fragment {
 
 							if (mActivity.mMatchesList.get(i).getPicture().equalsIgnoreCase("1")) {
 								if (mActivity.mMatchesList.get(i).getPictureURL() != null && !mActivity.mMatchesList.get(i).getPictureURL().equalsIgnoreCase("")) {
-									if (mActivity.mMatchesList.get(i).getGender().equalsIgnoreCase("M")) {
+									if (mActivity.mMatchesList.get(i).getGender() != null && mActivity.mMatchesList.get(i).getGender().equalsIgnoreCase("M")) {
 										mActivity.imageLoader.displayImage(mActivity.mMatchesList.get(i).getPictureURL(),
 												mCircularImageViewUnmatchedProfile2,
 												mActivity.optionsMale,
@@ -1582,7 +1584,7 @@ public class FragmentMatches extends Fragment {
 
 			//Setting new Search List
 			mNewSearchList = new ArrayList<>();
-			// With no cached people, the results are left with no values and a count of 0.
+			// With no cached people, the results hold the empty list and a count of 0.
 			if (mActivity.mMatches != null && mActivity.mMatches.getPeople() != null) {
 				// The source is always the full cached list from the activity, never the last
 				// filtered one. Switching from one filter to another therefore never narrows a
@@ -1597,9 +1599,9 @@ public class FragmentMatches extends Fragment {
 						mNewSearchList.add(mArrayListMatchesNewSearch.get(i));
 					}
 				}
-				results.values = mNewSearchList;
-				results.count = mNewSearchList.size();
 			}
+			results.values = mNewSearchList;
+			results.count = mNewSearchList.size();
 			return results;
 		}
 
@@ -1626,11 +1628,10 @@ public class FragmentMatches extends Fragment {
 			}
 			Collections.sort(mArrayListWatting, new Comparator<VoMatchesItem>() {
 				public int compare(VoMatchesItem p1, VoMatchesItem p2) {
-					// An empty time left is never parsed: the comparison returns -1 for any pair
-					// where either side is empty. A non-empty value that is not a whole number
-					// makes parseInt throw on the main thread.
+					// An empty time left is never parsed, and sorts before any number. A non-empty
+					// value that is not a whole number makes parseInt throw on the main thread.
 					if (p1.getTime_left().equalsIgnoreCase("") || p2.getTime_left().equalsIgnoreCase("")) {
-						return -1;
+						return Boolean.compare(!p1.getTime_left().equalsIgnoreCase(""), !p2.getTime_left().equalsIgnoreCase(""));
 					}
 					return Integer.valueOf(Integer.parseInt(p1.getTime_left())).compareTo(Integer.parseInt(p2.getTime_left()));
 				}
