@@ -43,6 +43,7 @@ public class ActivitySplash extends AppCompatActivity {
     String[] mStringSplashText;
     TextView mTextViewSplashText;
     String currentLanguage = "en";
+    Handler mHandler = new Handler();
 
     VoSimilarPeople mSimilarPeople;
     VoMatches mMatches;
@@ -92,7 +93,7 @@ public class ActivitySplash extends AppCompatActivity {
 
         // After 3000 ms, if the stored email and access token are both non-empty, this goes to the
         // main screen, otherwise to email login. The splash screen finishes either way.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!mUtility.getAppPrefString(Constant.PREFS_EMAIL).equalsIgnoreCase("") && !mUtility.getAppPrefString(Constant.PREFS_ACCESS_TOKEN).equalsIgnoreCase("")) {
@@ -145,5 +146,12 @@ public class ActivitySplash extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         PiropazoApplication.activityPaused();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before the three seconds pass opens nothing.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

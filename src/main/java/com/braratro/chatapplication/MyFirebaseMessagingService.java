@@ -129,9 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The cast applies before the division, so the id is the low 32 bits of the millisecond
-        // clock divided by 1000. It changes about once a second, and notifications sharing an id
-        // replace each other.
-        notificationManager.notify((int) System.currentTimeMillis() / 1000 /*ID of notification*/, notificationBuilder.build());
+        // The id is the low 32 bits of the millisecond clock, so each notification keeps its own.
+        notificationManager.notify((int) System.currentTimeMillis() /*ID of notification*/, notificationBuilder.build());
     }
 }

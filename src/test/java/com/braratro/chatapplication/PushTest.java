@@ -109,8 +109,8 @@ public class PushTest {
         ServerSupport.login("pushtwokai@example.com");
         PiropazoApplication.activityPaused();
         push("chat_notification", "message_data", "pushtwozoe");
-        // A notification's id is the clock's second, so the second one comes a second later, as on a device.
-        Thread.sleep(1200);
+        // A notification's id and request code come from the millisecond clock; the second one comes a moment later, as on a device.
+        Thread.sleep(20);
         push("like_notification", "like_data", "pushtwokai");
         assertEquals(2, shadowOf(notifications()).size());
         MainActivity like = tapNotification("News from @pushtwokai");
