@@ -851,19 +851,17 @@ public class ActivityProfile extends AppCompatActivity {
             try {
                 exif = new ExifInterface(filePath);
 
-                // EXIF orientations 6, 3 and 8 are the rotated cases and get 90, 180 and 270
-                // degrees. Any other value leaves the matrix unrotated, including the default 0
-                // when the tag is absent.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                // Any other orientation, or none, leaves the matrix unrotated.
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + orientation);
                 }

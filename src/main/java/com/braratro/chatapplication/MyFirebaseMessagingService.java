@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notification_body = remoteMessage.getData().get("body");
         notification_type = remoteMessage.getData().get("notification_type");
 
-        SharedPreferences prefs1 = getApplicationContext().getSharedPreferences(Constant.PREFS_NAME, 0);
+        SharedPreferences prefs1 = getApplicationContext().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
         String mStringEmail = prefs1.getString(Constant.PREFS_EMAIL, "");
         String mStringAccessToken = prefs1.getString(Constant.PREFS_ACCESS_TOKEN, "");
 

@@ -218,7 +218,7 @@ public class FragmentChat extends Fragment {
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Scroll to the latest message when the keyboard shrinks the list
 			mRecyclerViewChat
 					.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

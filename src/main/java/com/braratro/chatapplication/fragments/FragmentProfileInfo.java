@@ -1212,10 +1212,9 @@ public class FragmentProfileInfo extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         switch (requestCode) {
-            // 111 is CHANGE_LANGUAGE. The language change is sent whenever the settings screen
-            // returns, whatever the result code. It uses the my_language resource as resolved
-            // after the return.
-            case 111:
+            // The language change is sent whenever the settings screen returns, whatever the
+            // result code. It uses the my_language resource as resolved after the return.
+            case CHANGE_LANGUAGE:
                 changeLanguage(getResources().getString(R.string.my_language));
                 if (resultCode == RESULT_OK && imageReturnedIntent != null) {
                     if (imageReturnedIntent.getData() != null) {
@@ -1224,10 +1223,9 @@ public class FragmentProfileInfo extends Fragment {
                 }
                 break;
 
-            // 151 is REQUEST_CAMERA (0x97), sent when the camera is launched from the profile
-            // picture. The photo is read back from outputFileUri, where the capture was told to
-            // write, not from the returned intent.
-            case 151:
+            // Sent when the camera is launched from the profile picture. The photo is read back
+            // from outputFileUri, where the capture was told to write, not from the returned intent.
+            case REQUEST_CAMERA:
                 if (resultCode == RESULT_OK)
                     if (outputFileUri != null) {
                         // The crop uses the oval shape held in cropShape, matching the circular
@@ -1237,7 +1235,7 @@ public class FragmentProfileInfo extends Fragment {
                 break;
 
             // result of the crop activity
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     try {
                         CropImage.ActivityResult result = CropImage.getActivityResult(imageReturnedIntent);
@@ -1384,19 +1382,17 @@ public class FragmentProfileInfo extends Fragment {
             try {
                 exif = new ExifInterface(filePath);
 
-                // The fallback 0 is used when the file has no orientation tag, and it leaves the
-                // matrix unrotated. The values 6, 3 and 8 are the EXIF codes for images stored
-                // turned by 90, 180 and 270 degrees.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                // Any other orientation, or none, leaves the matrix unrotated.
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + orientation);
                 }

@@ -28,7 +28,7 @@ public class Utility {
 
     // Same file MyFirebaseMessagingService reads.
     private SharedPreferences getPrefs() {
-        return mContext.getSharedPreferences(Constant.PREFS_NAME, 0);
+        return mContext.getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public String getAppPrefString(String key) {
