@@ -117,15 +117,12 @@ public class ActivityProfile extends AppCompatActivity {
         myCalendarYear = Calendar.getInstance();
         intCurrentYear = 0;
         randomNum = 1;
-        outputFileUri = null;
         mStringCapturedImagePath = "";
-        myBitmap = null;
         mStringSex = "";
         mStringSexualOrientation = "";
         mStringCountry = "";
         mStringStateProvince = "";
         isSelectImage = true;
-        intCurrentYear = 0;
         // Used only to give the pop-up picker its starting date.
         mSimpleDateFormatFetch = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     }
@@ -320,7 +317,7 @@ public class ActivityProfile extends AppCompatActivity {
                 if (position != 0) {
                     // The displayed label is stored, in English or Spanish; SaveProfile maps
                     // either form to M or F.
-                    mStringSex = (((TextView) view).getText().toString().trim());
+                    mStringSex = ((TextView) view).getText().toString().trim();
                 }
             }
 
@@ -335,7 +332,7 @@ public class ActivityProfile extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mUtility.hideKeyboard();
                 if (position != 0) {
-                    mStringSexualOrientation = (((TextView) view).getText().toString().trim());
+                    mStringSexualOrientation = ((TextView) view).getText().toString().trim();
                 }
             }
 
@@ -350,7 +347,7 @@ public class ActivityProfile extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mUtility.hideKeyboard();
                 if (position != 0) {
-                    mStringStateProvince = (((TextView) view).getText().toString().trim());
+                    mStringStateProvince = ((TextView) view).getText().toString().trim();
 
 
                     // Here mStringCountry holds the country code, if the country name was found in
@@ -390,7 +387,7 @@ public class ActivityProfile extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 if (position != 0) {
-                    mStringCountry = (((TextView) view).getText().toString().trim());
+                    mStringCountry = ((TextView) view).getText().toString().trim();
                     // A new country's list starts at its hint, so no earlier choice is kept.
                     mStringStateProvince = "";
 
@@ -408,11 +405,11 @@ public class ActivityProfile extends AppCompatActivity {
                     // Visibility is decided from the displayed labels "Cuba" and "U.S.A", but
                     // validation and saving test the codes "CU" and "US". Both must agree with the
                     // resource arrays.
-                    if ((((TextView) view).getText().toString().trim()).equalsIgnoreCase("Cuba")) {
+                    if (((TextView) view).getText().toString().trim().equalsIgnoreCase("Cuba")) {
                         mSpinnerStateProvince.setVisibility(View.VISIBLE);
                         mSpinnerStateProvince.setEnabled(true);
                         mSpinnerStateProvince.setAdapter(new CustomAdapter(mStringArrayProvince));
-                    } else if ((((TextView) view).getText().toString().trim()).equalsIgnoreCase("U.S.A")) {
+                    } else if (((TextView) view).getText().toString().trim().equalsIgnoreCase("U.S.A")) {
                         mSpinnerStateProvince.setVisibility(View.VISIBLE);
                         mSpinnerStateProvince.setEnabled(true);
                         mSpinnerStateProvince.setAdapter(new CustomAdapter(mStringArrayState));
@@ -542,8 +539,7 @@ public class ActivityProfile extends AppCompatActivity {
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] byteArrayImage = baos.toByteArray();
         // NO_WRAP keeps the base64 text on one line.
-        String encImage = Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
-        return encImage;
+        return Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
     }
 
     /**

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.braratro.chatapplication.MainActivity;
 import com.braratro.chatapplication.R;
@@ -278,7 +277,6 @@ public class FragmentDashboard extends Fragment implements SwipeStack.SwipeStack
             @Override
             public void onResponse(Call<VoSimilarPeople> call, Response<VoSimilarPeople> response) {
                 mLinearLayoutProgress.setVisibility(View.GONE);
-                Gson gson = new Gson();
                 mSimilarPeople = response.body();
                 if (mSimilarPeople != null) {
                     if (mSimilarPeople.getCode().equalsIgnoreCase("ok")) {
@@ -540,8 +538,6 @@ public class FragmentDashboard extends Fragment implements SwipeStack.SwipeStack
         public SwipeStackAdapter(ArrayList<VoSimilarPeopleItem> mArrayListSimilarPeople) {
             super();
             this.mArrayListSimilarPeople = mArrayListSimilarPeople;
-            for (int i = 0; i < mArrayListSimilarPeople.size(); i++) {
-            }
         }
 
         @Override
@@ -668,7 +664,6 @@ public class FragmentDashboard extends Fragment implements SwipeStack.SwipeStack
 
                 SpannableString redSpannable;
                 String letter = "";
-                SpannableString str = new SpannableString(letter);
                 int j = 0;
                 // Tag colors cycle through color_array. With 3 colors and 5 tags, the colors used
                 // are 0, 1, 2, 0, 1.

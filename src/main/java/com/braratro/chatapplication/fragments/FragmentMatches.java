@@ -1225,12 +1225,10 @@ public class FragmentMatches extends Fragment {
 						}
 					}
 					if (mActivity.mMatchesList.get(i).getGender() != null) {
-						if (mActivity.mMatchesList.get(i).getGender() != null) {
-							if (mActivity.mMatchesList.get(i).getGender().equalsIgnoreCase("M")) {
-								gender_text = "him";
-							} else {
-								gender_text = "her";
-							}
+						if (mActivity.mMatchesList.get(i).getGender().equalsIgnoreCase("M")) {
+							gender_text = "him";
+						} else {
+							gender_text = "her";
 						}
 					}
 					// The username is wrapped in a font tag so Html.fromHtml colours it.
@@ -1633,7 +1631,7 @@ public class FragmentMatches extends Fragment {
 					if (p1.getTime_left().equalsIgnoreCase("") || p2.getTime_left().equalsIgnoreCase("")) {
 						return Boolean.compare(!p1.getTime_left().equalsIgnoreCase(""), !p2.getTime_left().equalsIgnoreCase(""));
 					}
-					return Integer.valueOf(Integer.parseInt(p1.getTime_left())).compareTo(Integer.parseInt(p2.getTime_left()));
+					return Integer.compare(Integer.parseInt(p1.getTime_left()), Integer.parseInt(p2.getTime_left()));
 				}
 			});
 			// The LIKE rows and the other rows were already copied out, so clearing this list

@@ -309,9 +309,6 @@ public class FragmentProfile extends Fragment {
 						// With no interests, the whole interest section is hidden instead of
 						// showing an empty label.
 						if (mUserProfile.getProfile().getInterests().size() > 0) {
-							SpannableString spanString;
-							String stringInterests = "";
-							spanString = new SpannableString(stringInterests);
 							builder = new SpannableStringBuilder();
 
 							mRelativeLayoutInterest.setVisibility(View.VISIBLE);

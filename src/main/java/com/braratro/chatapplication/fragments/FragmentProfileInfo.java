@@ -43,7 +43,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bruce.pickerview.popwindow.DatePickerPopWin;
-import com.google.gson.Gson;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.braratro.chatapplication.ActivitySplash;
 import com.braratro.chatapplication.MainActivity;
@@ -292,7 +291,6 @@ public class FragmentProfileInfo extends Fragment {
                         // one.
                         myCalendarBirthdate.set(Calendar.MONTH, month - 1);
                         myCalendarBirthdate.set(Calendar.DAY_OF_MONTH, day);
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         selectDate();
                     }
                 }).textConfirm("CONFIRM") //text of confirm button
@@ -1117,7 +1115,6 @@ public class FragmentProfileInfo extends Fragment {
                 // The list is cleared before the reply is checked, so a null or non-ok body leaves
                 // it empty.
                 mActivity.mSimilarPeople.getPeople().clear();
-                final Gson gson = new Gson();
                 VoSimilarPeople mSimilarPeople = response.body();
                 if (mSimilarPeople != null) {
                     if (mSimilarPeople.getCode().equalsIgnoreCase("ok")) {
@@ -1517,8 +1514,7 @@ public class FragmentProfileInfo extends Fragment {
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // NO_WRAP keeps the Base64 text on one line with no line breaks, since it travels as a
         // single form value.
-        String encImage = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
-        return encImage;
+        return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
     }
 
     public void SetAllData() {
@@ -1748,8 +1744,7 @@ public class FragmentProfileInfo extends Fragment {
         @Override
         public EmailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View rowView = mActivity.getLayoutInflater().inflate(R.layout.row_interest_list, parent, false);
-            EmailViewHolder slh = new EmailViewHolder(rowView);
-            return slh;
+            return new EmailViewHolder(rowView);
         }
 
         @Override
@@ -1776,7 +1771,7 @@ public class FragmentProfileInfo extends Fragment {
 
         @Override
         public int getItemCount() {
-            return (mActivity.mProfile.getProfile().getInterests().size() != 0) ? mActivity.mProfile.getProfile().getInterests().size() : 0;
+            return mActivity.mProfile.getProfile().getInterests().size();
         }
 
         public class EmailViewHolder extends RecyclerView.ViewHolder {
