@@ -37,9 +37,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notification_body = remoteMessage.getData().get("body");
         notification_type = remoteMessage.getData().get("notification_type");
 
-        SharedPreferences prefs1 = getApplicationContext().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
-        String mStringEmail = prefs1.getString(Constant.PREFS_EMAIL, "");
-        String mStringAccessToken = prefs1.getString(Constant.PREFS_ACCESS_TOKEN, "");
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
+        String mStringEmail = prefs.getString(Constant.PREFS_EMAIL, "");
+        String mStringAccessToken = prefs.getString(Constant.PREFS_ACCESS_TOKEN, "");
 
         // Messages are ignored unless a login has stored both the email and the access token.
         if (!mStringEmail.equalsIgnoreCase("") && !mStringAccessToken.equalsIgnoreCase("")) {

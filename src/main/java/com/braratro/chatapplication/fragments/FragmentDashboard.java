@@ -61,7 +61,7 @@ public class FragmentDashboard extends Fragment implements SwipeStack.SwipeStack
     VoSimilarPeople mSimilarPeople;
     MainActivity mActivity;
     LinearLayout mLinearLayoutProgress;
-    ImageView mImageViewProgess;
+    ImageView mImageViewProgress;
     boolean isLoadedFromMain = false;
     boolean isFromPagination = false;
     int mIntCardSize = 0;
@@ -94,8 +94,8 @@ public class FragmentDashboard extends Fragment implements SwipeStack.SwipeStack
         mActivity.setScrollingBehavior(true);
         mSwipeStack = (SwipeStack) createView.findViewById(R.id.swipeStack);
         mLinearLayoutProgress = (LinearLayout) createView.findViewById(R.id.fragment_dashboard_linear_pogress);
-        mImageViewProgess = (ImageView) createView.findViewById(R.id.spinnerImageView);
-        AnimationDrawable spinner = (AnimationDrawable) mImageViewProgess.getBackground();
+        mImageViewProgress = (ImageView) createView.findViewById(R.id.spinnerImageView);
+        AnimationDrawable spinner = (AnimationDrawable) mImageViewProgress.getBackground();
         spinner.start();
         mRelativeLayoutMainBg = (RelativeLayout) createView.findViewById(R.id.fragment_dashboard_relative_main);
         // randomNum picks one of eight backgrounds; any other value leaves the layout's own
@@ -128,17 +128,17 @@ public class FragmentDashboard extends Fragment implements SwipeStack.SwipeStack
             public void onSwipeProgress(int position, float progress) {
                 // Runs on every drag step; the tint goes on the current top card's own root
                 // layout, so it moves with the card being dragged.
-                RelativeLayout right = (RelativeLayout) mSwipeStack.getTopView().findViewById(R.id.raw_card_item_layout_relative_main);
+                RelativeLayout cardLayout = (RelativeLayout) mSwipeStack.getTopView().findViewById(R.id.raw_card_item_layout_relative_main);
                 // Negative progress is a drag to the left (the "no" side) and gets the red tint;
                 // zero or positive gets the continue color. Alpha grows 1.3 times faster than the
                 // drag, so at progress -0.5 alpha is 0.65, and it reaches 1.0 at about 0.77 of the
                 // way.
                 if (progress < 0) {
-                    right.setBackgroundColor(getResources().getColor(R.color.bel_red_text));
-                    right.setAlpha((float) (Math.abs(progress) * 1.3));
+                    cardLayout.setBackgroundColor(getResources().getColor(R.color.bel_red_text));
+                    cardLayout.setAlpha((float) (Math.abs(progress) * 1.3));
                 } else {
-                    right.setBackgroundColor(getResources().getColor(R.color.continue_button_color));
-                    right.setAlpha((float) (progress * 1.3));
+                    cardLayout.setBackgroundColor(getResources().getColor(R.color.continue_button_color));
+                    cardLayout.setAlpha((float) (progress * 1.3));
                 }
             }
 
@@ -146,9 +146,9 @@ public class FragmentDashboard extends Fragment implements SwipeStack.SwipeStack
             public void onSwipeEnd(int position) {
                 // Clears the tint and restores full alpha on the top card when a drag ends, so a
                 // card that springs back looks as it did before.
-                RelativeLayout right = (RelativeLayout) mSwipeStack.getTopView().findViewById(R.id.raw_card_item_layout_relative_main);
-                right.setBackgroundColor(Color.TRANSPARENT);
-                right.setAlpha(1);
+                RelativeLayout cardLayout = (RelativeLayout) mSwipeStack.getTopView().findViewById(R.id.raw_card_item_layout_relative_main);
+                cardLayout.setBackgroundColor(Color.TRANSPARENT);
+                cardLayout.setAlpha(1);
             }
 
             @Override
@@ -662,8 +662,8 @@ public class FragmentDashboard extends Fragment implements SwipeStack.SwipeStack
 
                 SpannableStringBuilder builder = new SpannableStringBuilder();
 
-                SpannableString redSpannable;
-                String letter = "";
+                SpannableString tagSpannable;
+                String tag = "";
                 int j = 0;
                 // Tag colors cycle through color_array. With 3 colors and 5 tags, the colors used
                 // are 0, 1, 2, 0, 1.
@@ -676,18 +676,18 @@ public class FragmentDashboard extends Fragment implements SwipeStack.SwipeStack
                     // Every tag but the last is trimmed and followed by three spaces as a gap. The
                     // last tag is added unchanged, so the line has no trailing gap.
                     if (i == (mArrayListSimilarPeople.get(position).getTags().size()) - 1) {
-                        letter = mArrayListSimilarPeople.get(position).getTags().get(i);
+                        tag = mArrayListSimilarPeople.get(position).getTags().get(i);
                     } else {
-                        letter = mArrayListSimilarPeople.get(position).getTags().get(i) + "";
-                        letter = letter.trim() + "   ";
+                        tag = mArrayListSimilarPeople.get(position).getTags().get(i) + "";
+                        tag = tag.trim() + "   ";
                     }
 
-                    redSpannable = new SpannableString(letter);
-                    redSpannable.setSpan(new ForegroundColorSpan(color_array[j]), 0, letter.length(),
+                    tagSpannable = new SpannableString(tag);
+                    tagSpannable.setSpan(new ForegroundColorSpan(color_array[j]), 0, tag.length(),
                             0);
 
                     j++;
-                    builder.append(redSpannable);
+                    builder.append(tagSpannable);
                 }
                 holder.mTextView1.setText(builder, TextView.BufferType.SPANNABLE);
             }

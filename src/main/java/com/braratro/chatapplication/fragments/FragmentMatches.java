@@ -1272,20 +1272,20 @@ public class FragmentMatches extends Fragment {
 
 					// One confirmation dialog serves MATCH, WAITING and LIKE rows; the unmatch
 					// button picks the request by type.
-					final Dialog dialog1 = new Dialog(mActivity);
-					dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					dialog1.setContentView(R.layout.matches_unmatch_popup);
-					dialog1.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+					final Dialog unmatchDialog = new Dialog(mActivity);
+					unmatchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					unmatchDialog.setContentView(R.layout.matches_unmatch_popup);
+					unmatchDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 							WindowManager.LayoutParams.WRAP_CONTENT);
-					dialog1.getWindow().setBackgroundDrawableResource(R.color.colorTransparent);
+					unmatchDialog.getWindow().setBackgroundDrawableResource(R.color.colorTransparent);
 
-					mTextViewUnmatchText = (TextView) dialog1.findViewById(R.id.matches_unmatch_popup_textview_unmatch_text);
-					mButtonUnmatch = (Button) dialog1.findViewById(R.id.matches_unmatch_button_unmatch);
-					mButtonCancel = (Button) dialog1.findViewById(R.id.matches_unmatch_button_cancel);
-					mCircularImageViewUnmatchProfile1 = (CircularImageView) dialog1.findViewById(R.id.matches_unmatch_img_profile1);
-					mCircularImageViewUnmatchProfile1Ring = (CircularImageView) dialog1.findViewById(R.id.matches_unmatch_img_profile1_ring);
-					mCircularImageViewUnmatchProfile2 = (CircularImageView) dialog1.findViewById(R.id.matches_unmatch_img_profile2);
-					mCircularImageViewUnmatchProfile2Ring = (CircularImageView) dialog1.findViewById(R.id.matches_unmatch_img_profile2_ring);
+					mTextViewUnmatchText = (TextView) unmatchDialog.findViewById(R.id.matches_unmatch_popup_textview_unmatch_text);
+					mButtonUnmatch = (Button) unmatchDialog.findViewById(R.id.matches_unmatch_button_unmatch);
+					mButtonCancel = (Button) unmatchDialog.findViewById(R.id.matches_unmatch_button_cancel);
+					mCircularImageViewUnmatchProfile1 = (CircularImageView) unmatchDialog.findViewById(R.id.matches_unmatch_img_profile1);
+					mCircularImageViewUnmatchProfile1Ring = (CircularImageView) unmatchDialog.findViewById(R.id.matches_unmatch_img_profile1_ring);
+					mCircularImageViewUnmatchProfile2 = (CircularImageView) unmatchDialog.findViewById(R.id.matches_unmatch_img_profile2);
+					mCircularImageViewUnmatchProfile2Ring = (CircularImageView) unmatchDialog.findViewById(R.id.matches_unmatch_img_profile2_ring);
 
 					if (mActivity.mProfile != null && mActivity.mProfile.getProfile() != null) {
 						if (mActivity.mProfile.getProfile().getGender() != null) {
@@ -1483,7 +1483,7 @@ public class FragmentMatches extends Fragment {
 							dialog.getWindow().setBackgroundDrawableResource(R.color.colorTransparent);
 							dialog.show();
 							// The confirmation closes only after the animation dialog is shown.
-							dialog1.dismiss();
+							unmatchDialog.dismiss();
 						}
 					});
 
@@ -1491,11 +1491,11 @@ public class FragmentMatches extends Fragment {
 					mButtonCancel.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog1.dismiss();
+							unmatchDialog.dismiss();
 						}
 					});
 
-					dialog1.show();
+					unmatchDialog.show();
 
 				}
 			});

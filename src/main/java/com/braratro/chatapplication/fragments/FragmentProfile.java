@@ -107,7 +107,7 @@ public class FragmentProfile extends Fragment {
 				mStringPictureURL = getArguments().getString("pictureURL");
 
 				if (mUtility.haveInternet()) {
-					GetUerProfile(mStringUsername);
+					GetUserProfile(mStringUsername);
 				} else {
 					mUtility.errorDialog(getResources().getString(
 							R.string.no_internet));
@@ -201,7 +201,7 @@ public class FragmentProfile extends Fragment {
 				mImageViewCancel.setVisibility(View.GONE);
 
 				if (mUtility.haveInternet()) {
-					GetUerProfile(mStringUsername);
+					GetUserProfile(mStringUsername);
 				} else {
 					mUtility.errorDialog(getResources().getString(
 							R.string.no_internet));
@@ -218,7 +218,7 @@ public class FragmentProfile extends Fragment {
 				mImageViewCancel.setVisibility(View.GONE);
 
 				if (mUtility.haveInternet()) {
-					GetUerProfile(mStringUsername);
+					GetUserProfile(mStringUsername);
 				} else {
 					mUtility.errorDialog(getResources().getString(
 							R.string.no_internet));
@@ -235,7 +235,7 @@ public class FragmentProfile extends Fragment {
 				mImageViewCancel.setVisibility(View.GONE);
 
 				if (mUtility.haveInternet()) {
-					GetUerProfile(mStringUsername);
+					GetUserProfile(mStringUsername);
 				} else {
 					mUtility.errorDialog(getResources().getString(
 							R.string.no_internet));
@@ -272,7 +272,7 @@ public class FragmentProfile extends Fragment {
 		return createView;
 	}
 
-	public void GetUerProfile(String username) {
+	public void GetUserProfile(String username) {
 		mUtility.ShowProgress();
 		
 		Map<String, String> mHashMap = new HashMap<String, String>();
@@ -335,13 +335,13 @@ public class FragmentProfile extends Fragment {
 											.getProfile().getInterests()
 											.get(i).trim() + ", ";
 								}
-								SpannableString redSpannable = new SpannableString(
+								SpannableString interestSpannable = new SpannableString(
 										mStringTempInterest);
-								redSpannable.setSpan(new ForegroundColorSpan(
+								interestSpannable.setSpan(new ForegroundColorSpan(
 										color_array[j]), 0,
 										mStringTempInterest.length(), 0);
 								j++;
-								builder.append(redSpannable);
+								builder.append(interestSpannable);
 							}
 
 							// Over 200 characters, only the first 200 are shown, followed by
@@ -480,7 +480,7 @@ public class FragmentProfile extends Fragment {
 	/**
 	 * Sends "piropazo si @" plus the username. On "ok" the person is dropped from the activity's
 	 * people list, the user goes back one screen and a toast names the person. Error handling
-	 * matches GetUerProfile.
+	 * matches GetUserProfile.
 	 */
 	public void SayYes(final String username) {
 		mUtility.ShowProgress();

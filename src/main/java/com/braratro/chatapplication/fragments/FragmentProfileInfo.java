@@ -85,14 +85,14 @@ public class FragmentProfileInfo extends Fragment {
     Utility mUtility;
     TextInputEditText mEditTextName, mEditTextBirthdate, mEditTextCity, mEditTextInterest, mEditTextProfession;
     ImageView mImageViewHeadCrown, mImageViewCrown, mImageViewFlower, mImageViewAdd;
-    TextView mTextViewUsername, mTextViewCrownCount, mTextViewFlowerCount, mTextViewCancel, mTextViewSend, mTextViewEmailText, mTextViewLanguage, mTextViewFlowerText, mTextViewCrownText;
+    TextView mTextViewUsername, mTextViewCrownCount, mTextViewFlowerCount, mTextViewCancel, mTextViewSend, mTextViewInterestText, mTextViewLanguage, mTextViewFlowerText, mTextViewCrownText;
     Button mButtonSave, mButtonChangeLanguage, mButtonFlowerOk, mButtonUseCrown, mButtonCancel;
     CircularImageView mCircularImageViewProfile, mCircularImageViewProfileRing;
     AppCompatSpinner mSpinnerSex, mSpinnerCountry, mSpinnerReligion, mSpinnerCivilStatus, mSpinnerSchoolLevel, mSpinnerBody, mSpinnerEyes, mSpinnerHair, mSpinnerSkin, mSpinnerSexualOrientation, mSpinnerStateProvince;
     RelativeLayout mRelativeLayoutMain, mRelativeLayoutStore, mRelativeLayoutLogout, mRelativeLayoutFlower, mRelativeLayoutCrown, mRelativeLayoutStateProvince, mRelativeLayoutAbout;
     AppCompatEditText mAppCompatEditTextInterest;
-    RecyclerView mRecyclerViewEmail;
-    RecyclerViewAdapterEmail mRecyclerViewAdapterEmail;
+    RecyclerView mRecyclerViewInterest;
+    RecyclerViewAdapterInterest mRecyclerViewAdapterInterest;
     ImageLoadingUtils utils;
     Retrofit mRetrofit;
     API mServiceAPI;
@@ -110,7 +110,7 @@ public class FragmentProfileInfo extends Fragment {
     Bitmap myBitmap = null;
     SimpleDateFormat mSimpleDateFormatFetch = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     SimpleDateFormat mSimpleDateFormatSend = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-    boolean isLogout = false, ifFromUpdate = false, isFromMatches = false, isFirstTime = false, isFromChat = false;
+    boolean isLogout = false, isFromUpdate = false, isFromMatches = false, isFirstTime = false, isFromChat = false;
     int intCurrentYear = 0;
     private static final int CHANGE_LANGUAGE = 111;
     public static final int RequestPermissionCode = 1;
@@ -271,7 +271,7 @@ public class FragmentProfileInfo extends Fragment {
 
         // This is set before the first load, so that load runs without a progress dialog unless
         // isFirstTime was passed.
-        ifFromUpdate = true;
+        isFromUpdate = true;
         if (mUtility.haveInternet()) {
             GetOwnProfile();
         } else {
@@ -603,12 +603,12 @@ public class FragmentProfileInfo extends Fragment {
                 mTextViewCancel = (TextView) openDialog.findViewById(R.id.interest_input_popup_cancel);
                 mTextViewSend = (TextView) openDialog.findViewById(R.id.interest_input_popup_send);
                 mImageViewAdd = (ImageView) openDialog.findViewById(R.id.interest_input_popup_addemail);
-                mRecyclerViewEmail = (RecyclerView) openDialog.findViewById(R.id.interest_input_popup_recyclerview);
-                mTextViewEmailText = (TextView) openDialog.findViewById(R.id.interest_input_popup_text);
+                mRecyclerViewInterest = (RecyclerView) openDialog.findViewById(R.id.interest_input_popup_recyclerview);
+                mTextViewInterestText = (TextView) openDialog.findViewById(R.id.interest_input_popup_text);
 
-                mRecyclerViewAdapterEmail = new RecyclerViewAdapterEmail();
-                mRecyclerViewEmail.setLayoutManager(new LinearLayoutManager(mActivity));
-                mRecyclerViewEmail.setAdapter(mRecyclerViewAdapterEmail);
+                mRecyclerViewAdapterInterest = new RecyclerViewAdapterInterest();
+                mRecyclerViewInterest.setLayoutManager(new LinearLayoutManager(mActivity));
+                mRecyclerViewInterest.setAdapter(mRecyclerViewAdapterInterest);
 
                 // Send is enabled only while at least one interest exists. The list edited here is
                 // the cached profile's own list. Additions and deletions therefore stay in it even
@@ -642,7 +642,7 @@ public class FragmentProfileInfo extends Fragment {
                                 mTextViewSend.setEnabled(true);
                                 mTextViewSend.setTextColor(getResources().getColor(R.color.white));
                             }
-                            mRecyclerViewAdapterEmail.notifyDataSetChanged();
+                            mRecyclerViewAdapterInterest.notifyDataSetChanged();
                             mAppCompatEditTextInterest.setText("");
                         }
                     }
@@ -809,9 +809,9 @@ public class FragmentProfileInfo extends Fragment {
         mButtonChangeLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Constant.isLanguaqeChange is raised before the system language screen opens. The
+                // Constant.isLanguageChange is raised before the system language screen opens. The
                 // result comes back under CHANGE_LANGUAGE.
-                Constant.isLanguaqeChange = true;
+                Constant.isLanguageChange = true;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClassName("com.android.settings", "com.android.settings.LanguageSettings");
                 startActivityForResult(intent, CHANGE_LANGUAGE);
@@ -859,8 +859,8 @@ public class FragmentProfileInfo extends Fragment {
         // is "es".
         mHashMap.put("subject", "perfil LANG " + language);
         mStringLanguage = language;
-        Call<VoSimilarPeople> sayYes = mServiceAPI.changeLanguageSettings(mHashMap);
-        sayYes.enqueue(new Callback<VoSimilarPeople>() {
+        Call<VoSimilarPeople> changeLanguageSettings = mServiceAPI.changeLanguageSettings(mHashMap);
+        changeLanguageSettings.enqueue(new Callback<VoSimilarPeople>() {
             @Override
             public void onResponse(Call<VoSimilarPeople> call, Response<VoSimilarPeople> response) {
                 mUtility.HideProgress();
@@ -939,10 +939,10 @@ public class FragmentProfileInfo extends Fragment {
     }
 
     public void GetOwnProfile() {
-        // onCreateView sets ifFromUpdate before its first call, and this class never clears it.
+        // onCreateView sets isFromUpdate before its first call, and this class never clears it.
         // After that, the progress dialog appears only when isFirstTime was passed in the
         // arguments. HideProgress in the callback runs either way.
-        if (!ifFromUpdate || isFirstTime) {
+        if (!isFromUpdate || isFirstTime) {
             mUtility.ShowProgress();
         }
 
@@ -1190,7 +1190,7 @@ public class FragmentProfileInfo extends Fragment {
                     VoSaveProfile mSaveProfile = response.body();
                     if (mSaveProfile != null) {
                         if (mSaveProfile.getCode().equalsIgnoreCase("ok")) {
-                            ifFromUpdate = true;
+                            isFromUpdate = true;
                             GetOwnProfile();
                         }
                     }
@@ -1740,18 +1740,18 @@ public class FragmentProfileInfo extends Fragment {
         }
     }
 
-    public class RecyclerViewAdapterEmail extends RecyclerView.Adapter<RecyclerViewAdapterEmail.EmailViewHolder> {
+    public class RecyclerViewAdapterInterest extends RecyclerView.Adapter<RecyclerViewAdapterInterest.InterestViewHolder> {
         @Override
-        public EmailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public InterestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View rowView = mActivity.getLayoutInflater().inflate(R.layout.row_interest_list, parent, false);
-            return new EmailViewHolder(rowView);
+            return new InterestViewHolder(rowView);
         }
 
         @Override
-        public void onBindViewHolder(EmailViewHolder holder, final int position) {
+        public void onBindViewHolder(InterestViewHolder holder, final int position) {
             // Rows read the cached profile's interests directly, and the adapter keeps no list of
             // its own.
-            holder.mTextViewEmail.setText(mActivity.mProfile.getProfile().getInterests().get(position));
+            holder.mTextViewInterest.setText(mActivity.mProfile.getProfile().getInterests().get(position));
             holder.mButtonDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1764,7 +1764,7 @@ public class FragmentProfileInfo extends Fragment {
                     }
                     // A full refresh rebinds every row, so each delete listener picks up its row's
                     // new position after a removal.
-                    mRecyclerViewAdapterEmail.notifyDataSetChanged();
+                    mRecyclerViewAdapterInterest.notifyDataSetChanged();
                 }
             });
         }
@@ -1774,13 +1774,13 @@ public class FragmentProfileInfo extends Fragment {
             return mActivity.mProfile.getProfile().getInterests().size();
         }
 
-        public class EmailViewHolder extends RecyclerView.ViewHolder {
-            TextView mTextViewEmail;
+        public class InterestViewHolder extends RecyclerView.ViewHolder {
+            TextView mTextViewInterest;
             Button mButtonDelete;
 
-            public EmailViewHolder(View itemView) {
+            public InterestViewHolder(View itemView) {
                 super(itemView);
-                mTextViewEmail = (TextView) itemView.findViewById(R.id.row_interest_list_email);
+                mTextViewInterest = (TextView) itemView.findViewById(R.id.row_interest_list_email);
                 mButtonDelete = (Button) itemView.findViewById(R.id.row_interest_list_delete);
             }
         }

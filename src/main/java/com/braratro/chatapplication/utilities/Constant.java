@@ -25,7 +25,7 @@ public class Constant {
     /**
      * Mutable statics shared app-wide. They reset whenever the process restarts.
      */
-    public static boolean isLanguaqeChange = false;
+    public static boolean isLanguageChange = false;
     public static String String_Filter = "";
 
     public static String TOKEN = "";
