@@ -663,7 +663,7 @@ public class FragmentDashboard extends Fragment implements SwipeStack.SwipeStack
                 SpannableStringBuilder builder = new SpannableStringBuilder();
 
                 SpannableString tagSpannable;
-                String tag = "";
+                String tag;
                 int j = 0;
                 // Tag colors cycle through color_array. With 3 colors and 5 tags, the colors used
                 // are 0, 1, 2, 0, 1.
